@@ -1,0 +1,10 @@
+package com.school.events.ui
+
+/**
+ * The backend view is in exactly one of three states: loading, data or error.
+ */
+sealed interface BackendState {
+    data object Loading : BackendState
+    data class Data(val value: BackendInfoUi) : BackendState
+    data class Error(val message: String) : BackendState
+}

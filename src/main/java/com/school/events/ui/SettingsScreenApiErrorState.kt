@@ -1,0 +1,11 @@
+package com.school.events.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call makes a new state that starts at null, meaning no error.
+ */
+private object SettingsScreenApiErrorState : Function0<MutableState<String?>> {
+    override fun invoke(): MutableState<String?> = mutableStateOf(null)
+}

@@ -1,0 +1,11 @@
+package com.school.events.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call makes a new state that starts false, so the dialog begins hidden.
+ */
+private object SettingsScreenShowApiDialogState : Function0<MutableState<Boolean>> {
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}
