@@ -5,6 +5,6 @@ package com.school.events.ui
  */
 sealed interface BackendState {
     data object Loading : BackendState
-    data class Data(val value: BackendInfoUi) : BackendState
+    data class Data(val info: BackendInfoUi) : BackendState
     data class Error(val message: String) : BackendState
 }

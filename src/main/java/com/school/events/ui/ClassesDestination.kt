@@ -17,9 +17,9 @@ fun AnimatedContentScope.ClassesDestination(
     entry: NavBackStackEntry,
 ) {
     // Reading classesState.value here means later changes to it recompose the screen; refresh
-    // passes force = true.
+    // passes showLoading = true.
     ClassesScreen(
         state = classesState.value,
-        onRefresh = { refreshClasses(scope, classesState, repository, force = true) },
+        onRetry = { refreshClasses(scope, classesState, repository, showLoading = true) },
     )
 }

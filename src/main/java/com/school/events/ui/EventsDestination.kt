@@ -19,10 +19,10 @@ fun AnimatedContentScope.EventsDestination(
     entry: NavBackStackEntry,
 ) {
     // Opening an event pushes its details route on top of this screen; a user-triggered refresh
-    // always passes force = true.
+    // always passes showLoading = true.
     EventsScreen(
         state = eventsState.value,
         onOpenEvent = { navController.navigate(Routes.eventDetails(it)) },
-        onRefresh = { refreshEvents(scope, repository, eventsState, force = true) },
+        onRetry = { refreshEvents(scope, repository, eventsState, showLoading = true) },
     )
 }

@@ -77,6 +77,7 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.school.events.data.EventsRepository
 import com.school.events.network.ApiClient
 import com.school.events.network.ClassItemDto
+import com.school.events.network.EventListItemDto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -87,7 +88,7 @@ import kotlinx.coroutines.launch
 
 private const val LOG_TAG = "SchoolEventsApp"
 
-private val navItems = listOf(
+internal val navItems = listOf(
     NavItem("events", "События", Icons.Outlined.Event),
     NavItem("classes", "Классы", Icons.Outlined.Groups),
     NavItem("settings", "Настройки", Icons.Outlined.Settings),
@@ -177,27 +178,13 @@ fun SchoolEventsApp(
             AppTopBar(
                 currentRoute = currentRoute,
                 canNavigateBack = !isTopLevel && navController.previousBackStackEntry != null,
-                onNavigateBack = { navController.popBackStack() },
+                onNavigateBack = NavigateUpAction(navController),
             )
         },
         bottomBar = {
             if (isTopLevel) {
                 NavigationBar(containerColor = MaterialTheme.colorScheme.surfaceContainer) {
-                    navItems.forEach { item ->
-                        val selected = currentDestination?.hierarchy?.any { it.route == item.route } == true
-                        NavigationBarItem(
-                            selected = selected,
-                            onClick = {
-                                navController.navigate(item.route) {
-                                    // launchSingleTop stops a second copy of a tab being stacked
-                                    // when its tab is tapped again.
-                                    launchSingleTop = true
-                                }
-                            },
-                            icon = { Icon(item.icon, contentDescription = item.title) },
-                            label = { Text(item.title) },
-                        )
-                    }
+                    SchoolEventsNavBarItems(currentDestination, navController)
                 }
             }
         }
@@ -209,24 +196,9 @@ fun SchoolEventsApp(
                 .fillMaxSize()
                 .padding(padding),
         ) {
-            composable("events") {
-                EventsScreen(
-                    state = eventsState.value,
-                    onOpenEvent = { eventId -> navController.navigate(Routes.eventDetails(eventId)) },
-                    onRetry = {
-                        scope.launch { refreshEvents(scope, repository, eventsState, showLoading = true) }
-                    }
-                )
-            }
+            composable("events") { EventsDestination(eventsState, navController, scope, repository, it) }
 
-            composable("classes") {
-                ClassesScreen(
-                    state = classesState.value,
-                    onRetry = {
-                        scope.launch { refreshClasses(scope, classesState, repository, showLoading = true) }
-                    }
-                )
-            }
+            composable("classes") { ClassesDestination(classesState, scope, repository, it) }
 
             composable("settings") {
                 SettingsScreen(
@@ -270,7 +242,7 @@ fun SchoolEventsApp(
     }
 }
 
-private fun refreshEvents(
+internal fun refreshEvents(
     scope: CoroutineScope,
     repository: EventsRepository,
     eventsState: MutableState<EventsState>,
@@ -294,7 +266,7 @@ private fun refreshEvents(
     }
 }
 
-private fun refreshClasses(
+internal fun refreshClasses(
     scope: CoroutineScope,
     classesState: MutableState<ClassesState>,
     repository: EventsRepository,
@@ -305,12 +277,12 @@ private fun refreshClasses(
             classesState.value = ClassesState.Loading
         }
         try {
-            // Classes are sorted by students_count, highest first. Ties go by name, then by id, so
-            // equal counts keep the same order across refreshes. Example: (30, "B"), (30, "A"),
+            // Classes are sorted by total_points, highest first. Ties go by name, then by id, so
+            // equal scores keep the same order across refreshes. Example: (30, "B"), (30, "A"),
             // (28, "C") becomes A, B, C.
-            val items = withContext(Dispatchers.IO) { repository.getClasses() }
+            val items = withContext(Dispatchers.IO) { repository.getTopClasses() }
                 .sortedWith(
-                    compareByDescending<ClassItemDto> { it.students_count }
+                    compareByDescending<ClassItemDto> { it.total_points }
                         .thenBy { it.name }
                         .thenBy { it.id }
                 )
@@ -371,7 +343,7 @@ private fun registerPushToken(
             // catch below takes any Throwable, so the status always ends in a message.
             val token = FirebaseMessaging.getInstance().token.await()
 
-            withContext(Dispatchers.IO) { repository.registerToken(token) }
+            withContext(Dispatchers.IO) { repository.registerDeviceToken(token) }
 
             // Only the first 8 characters of the token are shown. The backend is then refreshed
             // without a spinner, so registered_devices reflects this registration.
@@ -429,7 +401,7 @@ private fun AppTopBar(
 }
 
 @Composable
-private fun ClassesScreen(
+internal fun ClassesScreen(
     state: ClassesState,
     onRetry: () -> Unit,
 ) {
@@ -476,7 +448,7 @@ private fun ClassesScreen(
 }
 
 @Composable
-private fun EventsScreen(
+internal fun EventsScreen(
     state: EventsState,
     onOpenEvent: (String) -> Unit,
     onRetry: () -> Unit,
@@ -505,11 +477,12 @@ private fun EventsScreen(
             ) {
                 // Keys are event ids, so ids must be unique within the list. The id is passed to
                 // onOpenEvent as a string for the route.
-                items(state.items, key = { it.id }) { item ->
-                    Text(
-                        text = item.toString(),
-                        modifier = Modifier.clickable { onOpenEvent(item.id.toString()) },
-                    )
+                items(
+                    count = state.items.size,
+                    key = EventsItemKeyLambda({ (it as EventListItemDto).id }, state.items),
+                    contentType = EventsItemContentTypeLambda({ null }, state.items),
+                ) { index ->
+                    EventsItemContent(state.items, index, onOpenEvent = { onOpenEvent(it.id) })
                 }
             }
         }
@@ -560,9 +533,9 @@ private fun EventDetailsScreen(
                 item {
                     Text(s.event.toString())
                 }
-                // Blocks are ordered by their toString text and re-sorted on each composition.
+                // Blocks are ordered by sort_order and re-sorted on each composition.
                 // Block ids serve as keys and must be unique.
-                val blocks = s.event.blocks.sortedBy { it.toString() }
+                val blocks = s.event.blocks.sortedBy { it.sort_order }
                 items(blocks, key = { it.id }) { block ->
                     Text(block.toString())
                 }
@@ -572,7 +545,7 @@ private fun EventDetailsScreen(
 }
 
 @Composable
-private fun AdaptiveCardImage(
+internal fun AdaptiveCardImage(
     url: String,
     contentDescription: String?,
     height: Dp,
@@ -648,12 +621,16 @@ private fun SettingsScreen(
     onReRegisterPush: () -> Unit,
 ) {
     val context = LocalContext.current
-    var showApiUrlDialog by rememberSaveable { mutableStateOf(false) }
+    val showApiDialogState = rememberSaveable(init = SettingsScreenShowApiDialogState)
+    var showApiUrlDialog by showApiDialogState
     // currentApiUrl uses plain remember and is re-read from ApiClient when the screen is
     // recreated. The dialog flag, input and error are saveable and survive a configuration change.
-    var currentApiUrl by remember { mutableStateOf(ApiClient.currentBaseUrl()) }
-    var apiInput by rememberSaveable { mutableStateOf(currentApiUrl) }
-    var apiError by rememberSaveable { mutableStateOf<String?>(null) }
+    val currentApiUrlState = remember { mutableStateOf(ApiClient.currentBaseUrl()) }
+    var currentApiUrl by currentApiUrlState
+    val editApiUrlState = rememberSaveable { mutableStateOf(currentApiUrl) }
+    var apiInput by editApiUrlState
+    val apiErrorState = rememberSaveable(init = SettingsScreenApiErrorState)
+    var apiError by apiErrorState
 
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
@@ -697,28 +674,20 @@ private fun SettingsScreen(
             }
         }
 
-        item {
-            TextButton(onClick = onRefreshAll) { Text("Обновить всё") }
-            TextButton(onClick = onRefreshBackend) { Text("Обновить backend") }
-        }
+        item { SettingsScreenRowButtons(onRefreshAll, onRefreshBackend)(this) }
 
-        item {
-            TextButton(onClick = onReRegisterPush) { Text("Перерегистрировать push") }
-        }
+        item { SettingsScreenReRegisterButton(onReRegisterPush)(this) }
     }
 
     if (showApiUrlDialog) {
         AlertDialog(
-            onDismissRequest = { showApiUrlDialog = false },
+            onDismissRequest = SettingsScreenDismissApiDialog(showApiDialogState),
             title = { Text("Base URL API") },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     OutlinedTextField(
                         value = apiInput,
-                        onValueChange = {
-                            apiInput = it
-                            apiError = null
-                        },
+                        onValueChange = SettingsScreenUrlChanged(editApiUrlState, apiErrorState),
                         label = { Text("Base URL") },
                         placeholder = { Text("http://host:port/") },
                         isError = apiError != null,
@@ -742,24 +711,17 @@ private fun SettingsScreen(
                 }
             },
             confirmButton = {
+                // Only on success are events and classes reloaded and push re-registered.
+                // Backend info is refreshed through that registration, and only if it succeeds.
                 TextButton(
-                    onClick = {
-                        apiError = ApiClient.updateBaseUrl(context, apiInput)
-                        if (apiError == null) {
-                            // updateBaseUrl returns null on success or an error text otherwise.
-                            // Only on success are events and classes reloaded and push
-                            // re-registered. Backend info is refreshed through that registration,
-                            // and only if it succeeds.
-                            currentApiUrl = apiInput
-                            showApiUrlDialog = false
-                            onRefreshAll()
-                            onReRegisterPush()
-                        }
-                    }
+                    onClick = SettingsScreenApplyUrlAction(
+                        context, onRefreshAll, onReRegisterPush,
+                        editApiUrlState, currentApiUrlState, showApiDialogState, apiErrorState,
+                    )
                 ) { Text("Сохранить") }
             },
             dismissButton = {
-                TextButton(onClick = { showApiUrlDialog = false }) { Text("Отмена") }
+                TextButton(onClick = SettingsScreenDismissApiDialog(showApiDialogState)) { Text("Отмена") }
             }
         )
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.school.events.network.ApiClient
 
-private class SettingsScreenApplyUrlAction(
+internal class SettingsScreenApplyUrlAction(
     private val context: Context,
     private val onRefreshAll: () -> Unit,
     private val onReRegisterPush: () -> Unit,

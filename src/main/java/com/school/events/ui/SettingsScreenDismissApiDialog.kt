@@ -2,7 +2,7 @@ package com.school.events.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SettingsScreenDismissApiDialog(
+internal class SettingsScreenDismissApiDialog(
     private val showApiDialogState: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 /**
  * Full-width button that only calls onReRegisterPush. It keeps no state of its own.
  */
-private class SettingsScreenReRegisterButton(
+internal class SettingsScreenReRegisterButton(
     private val onReRegisterPush: () -> Unit,
 ) {
     @Composable

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Two buttons that share one row: a full reset-and-refresh and a server-only refresh.
  */
-private class SettingsScreenRowButtons(
+internal class SettingsScreenRowButtons(
     private val onRefreshAll: () -> Unit,
     private val onRefreshBackend: () -> Unit,
 ) {

@@ -2,7 +2,7 @@ package com.school.events.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SettingsScreenUrlChanged(
+internal class SettingsScreenUrlChanged(
     private val editApiUrlState: MutableState<String>,
     private val apiErrorState: MutableState<String?>,
 ) : Function1<String, Unit> {
