@@ -1,5 +1,13 @@
 package com.school.events
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.school.events.network.ApiClient
 import com.school.events.stub.SchoolApiStandIn
@@ -24,4 +32,19 @@ class ApiStandInRule : ExternalResource() {
     }
 
     public override fun after() = server.close()
+}
+
+/** Waits for a node with this text, as network results arrive off the main thread. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/** The texts shown, in the order of the screen's tree. */
+fun ComposeTestRule.shownTexts(): List<String> =
+    onAllNodes(hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
+        .map { it.config[SemanticsProperties.Text].joinToString() }
+
+/** Scrolls the screen's list to the node with this text and clicks it. */
+fun ComposeTestRule.scrollToAndClick(text: String) {
+    onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
+    onNodeWithText(text).performClick()
 }

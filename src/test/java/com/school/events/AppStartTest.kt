@@ -1,8 +1,10 @@
 package com.school.events
 
+import android.app.NotificationManager
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import com.school.events.push.PushNotifications
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -21,11 +23,15 @@ class AppStartTest {
 
     @Test
     fun startShowsEventsTabWithTopAndBottomBars() {
-        assertTrue(RuntimeEnvironment.getApplication() is SchoolEventsApplication)
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is SchoolEventsApplication)
+        val channel = app.getSystemService(NotificationManager::class.java)!!
+            .getNotificationChannel(PushNotifications.CHANNEL_ID)
+        assertEquals(NotificationManager.IMPORTANCE_HIGH, channel.importance)
         compose.onNodeWithText("Мероприятия").assertExists()
         compose.onNodeWithText("События").assertExists()
         compose.onNodeWithText("Классы").assertExists()
         compose.onNodeWithText("Настройки").assertExists()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Весенняя ярмарка").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitForText("Весенняя ярмарка")
     }
 }
