@@ -3,6 +3,7 @@ package com.school.events
 import android.app.NotificationManager
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.school.events.push.PushNotifications
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,5 +34,22 @@ class AppStartTest {
         compose.onNodeWithText("Классы").assertExists()
         compose.onNodeWithText("Настройки").assertExists()
         compose.waitForText("Весенняя ярмарка")
+    }
+
+    @Test
+    fun every30SecondsEventsClassesAndBackendReloadWithoutASpinner() {
+        compose.waitForText("Весенняя ярмарка")
+        api.dataFile.writeText(
+            api.dataFile.readText().replace("1.4.0", "1.5.0").replace("\"9А\"", "\"9Я\"")
+                .replace("\"events\": [", """"events": [{"id": "new", "title": "Новое событие", "datetime_start": "2030-01-01T10:00:00Z", "status": "published"},""")
+        )
+        compose.mainClock.advanceTimeBy(30_000)
+        compose.onNodeWithText("Загрузка мероприятий...").assertDoesNotExist()
+        compose.waitForText("Новое событие")
+        compose.onNodeWithText("Весенняя ярмарка").assertExists()
+        compose.onNodeWithText("Классы").performClick()
+        compose.onNodeWithText("9Я").assertExists()
+        compose.onNodeWithText("Настройки").performClick()
+        compose.onNodeWithText("version=1.5.0").assertExists()
     }
 }

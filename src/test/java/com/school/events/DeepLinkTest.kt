@@ -1,0 +1,44 @@
+package com.school.events
+
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DeepLinkTest {
+    private val api = ApiStandInRule()
+    private val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(api).around(compose)
+
+    private fun link(uri: String, extra: String? = null) =
+        Intent(Intent.ACTION_VIEW, Uri.parse(uri)).putExtra("event_id", extra)
+
+    @Test
+    fun launchLinkOpensTheEventAndExtraWinsOverTheUri() {
+        ActivityScenario.launch<MainActivity>(
+            link("school-events://event/science-day", "spring-fair").setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        )
+        compose.waitForText("title=Весенняя ярмарка", substring = true)
+        compose.onNodeWithText("Детали мероприятия").assertExists()
+    }
+
+    @Test
+    fun newIntentOpensTheEventAndOtherLinksOpenNothing() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, link("https://event/spring-fair")).setup()
+        compose.waitForText("Весенняя ярмарка")
+        compose.onNodeWithText("Мероприятия").assertExists()
+        controller.newIntent(link("school-events://event/science-day", extra = " "))
+        compose.waitForText("title=День науки", substring = true)
+    }
+}
