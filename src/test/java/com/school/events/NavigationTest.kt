@@ -1,24 +1,12 @@
 package com.school.events
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class NavigationTest {
-    private val api = ApiStandInRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(api).around(compose)
-
+class NavigationTest : AppTest() {
     @Test
     fun tabsShowTheirTitlesAndKeepOneCopyEach() {
         for (tab in listOf("Классы", "Настройки", "Классы")) {

@@ -2,26 +2,14 @@ package com.school.events
 
 import android.Manifest
 import android.content.Context
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class PushTest {
-    private val api = ApiStandInRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(api).around(compose)
-
+class PushTest : AppTest() {
     @Test
     fun startRegistersTheTokenAndReRegisteringAddsNoDevice() {
         compose.onNodeWithText("Настройки").performClick()

@@ -2,7 +2,6 @@ package com.school.events
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -10,21 +9,10 @@ import androidx.compose.ui.text.AnnotatedString
 import com.school.events.network.ApiClient
 import com.school.events.stub.SchoolApiStandIn
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-    private val api = ApiStandInRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(api).around(compose)
-
+class SettingsTest : AppTest() {
     @Test
     fun backendStatusShowsHealthAndSystemInfo() {
         compose.onNodeWithText("Настройки").performClick()

@@ -2,20 +2,12 @@ package com.school.events
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
-import com.school.events.network.ApiClient
-import com.school.events.stub.SchoolApiStandIn
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,16 +23,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
-    private val api = object : ExternalResource() {
-        lateinit var server: SchoolApiStandIn
-
-        override fun before() {
-            server = SchoolApiStandIn(File(System.getProperty("api.data") ?: "stubs/data/sample.json"))
-            ApiClient.updateBaseUrl(ApplicationProvider.getApplicationContext(), server.url)
-        }
-
-        override fun after() = server.close()
-    }
+    private val api = ApiStandInRule(File(System.getProperty("api.data") ?: "stubs/data/sample.json"))
     private val rule = createAndroidComposeRule<MainActivity>()
 
     @get:Rule
@@ -48,10 +31,10 @@ class StartApp {
 
     @Test
     fun start() {
-        for ((tab, loaded) in listOf("События" to "Мероприятия", "Классы" to "Топ-3", "Настройки" to "health=")) {
+        for (tab in listOf("События", "Классы", "Настройки")) {
             rule.onNodeWithText(tab).performClick()
             rule.waitUntil(10_000) {
-                rule.onAllNodesWithText(loaded, substring = true).fetchSemanticsNodes().isNotEmpty()
+                rule.onAllNodesWithText("Загрузка", substring = true).fetchSemanticsNodes().isEmpty()
             }
             // Images are fetched once drawn at their size: draw, give them a moment, draw again.
             draw()
@@ -62,7 +45,7 @@ class StartApp {
             val bitmap = draw()
             val dir = File("target/start").apply { mkdirs() }
             File(dir, "$tab.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            val texts = texts(rule.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+            val texts = rule.shownTexts()
             File(dir, "$tab.txt").writeText(texts.joinToString("\n"))
             println("== $tab: ${File(dir, "$tab.png")}\n${texts.joinToString("\n")}")
         }
@@ -74,8 +57,4 @@ class StartApp {
         rule.runOnUiThread { view.draw(Canvas(bitmap)) }
         return bitmap
     }
-
-    private fun texts(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-            node.children.flatMap { texts(it) }
 }

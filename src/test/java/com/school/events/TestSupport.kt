@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,27 +12,41 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.school.events.network.ApiClient
 import com.school.events.stub.SchoolApiStandIn
+import org.junit.Rule
 import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.nio.file.Files
 
 /**
- * Starts the API stand-in on a copy of the sample data and points the app's own API URL setting
- * at it, before the activity starts.
+ * Starts the API stand-in on a copy of the data file's folder (the sample data by default) and
+ * points the app's own API URL setting at it, before the activity starts.
  */
-class ApiStandInRule : ExternalResource() {
+class ApiStandInRule(private val data: File = File("stubs/data/sample.json")) : ExternalResource() {
     lateinit var dataFile: File
     lateinit var server: SchoolApiStandIn
 
     public override fun before() {
         val dir = Files.createTempDirectory("school-api").toFile()
-        File("stubs/data").copyRecursively(dir)
-        dataFile = File(dir, "sample.json")
+        data.absoluteFile.parentFile.copyRecursively(dir)
+        dataFile = File(dir, data.name)
         server = SchoolApiStandIn(dataFile)
         ApiClient.updateBaseUrl(ApplicationProvider.getApplicationContext(), server.url)
     }
 
     public override fun after() = server.close()
+}
+
+/** MainActivity, started as Android starts it, against the API stand-in. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    protected val api = ApiStandInRule()
+    protected val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(api).around(compose)
 }
 
 /** Waits for a node with this text, as network results arrive off the main thread. */
