@@ -7,6 +7,8 @@ import com.school.events.push.PushNotifications
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 import org.robolectric.RuntimeEnvironment
 
 class AppStartTest : AppTest() {
@@ -31,7 +33,7 @@ class AppStartTest : AppTest() {
             api.dataFile.readText().replace("1.4.0", "1.5.0").replace("\"9А\"", "\"9Я\"")
                 .replace("\"events\": [", """"events": [{"id": "new", "title": "Новое событие", "datetime_start": "2030-01-01T10:00:00Z", "status": "published"},""")
         )
-        compose.mainClock.advanceTimeBy(30_000)
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
         compose.onNodeWithText("Загрузка мероприятий...").assertDoesNotExist()
         compose.waitForText("Новое событие")
         compose.onNodeWithText("Весенняя ярмарка").assertExists()

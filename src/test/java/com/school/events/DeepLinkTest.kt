@@ -2,10 +2,12 @@ package com.school.events
 
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -13,10 +15,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
     private val api = ApiStandInRule()
-    private val compose = createEmptyComposeRule()
+    private val compose = createEmptyComposeRule(Dispatchers.Main)
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(api).around(compose)
@@ -26,11 +29,12 @@ class DeepLinkTest {
 
     @Test
     fun launchLinkOpensTheEventAndExtraWinsOverTheUri() {
-        ActivityScenario.launch<MainActivity>(
-            link("school-events://event/science-day", "spring-fair").setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
-        )
-        compose.waitForText("title=Весенняя ярмарка", substring = true)
-        compose.onNodeWithText("Детали мероприятия").assertExists()
+        val intent = link("school-events://event/science-day", "spring-fair")
+            .setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+        ActivityScenario.launch<MainActivity>(intent).use {
+            compose.waitForText("title=Весенняя ярмарка", substring = true)
+            compose.onNodeWithText("Детали мероприятия").assertExists()
+        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.school.events
 
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -12,6 +14,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.school.events.network.ApiClient
 import com.school.events.stub.SchoolApiStandIn
+import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
@@ -39,19 +42,27 @@ class ApiStandInRule(private val data: File = File("stubs/data/sample.json")) : 
     public override fun after() = server.close()
 }
 
-/** MainActivity, started as Android starts it, against the API stand-in. */
+/**
+ * MainActivity, started as Android starts it, against the API stand-in. The app's coroutines run
+ * on the main thread as on a device: the rule's default dispatcher would resume them on OkHttp's
+ * threads.
+ */
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     protected val api = ApiStandInRule()
-    protected val compose = createAndroidComposeRule<MainActivity>()
+    protected val compose = createAndroidComposeRule<MainActivity>(Dispatchers.Main)
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(api).around(compose)
 }
 
 /** Waits for a node with this text, as network results arrive off the main thread. */
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = try {
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: ComposeTimeoutException) {
+    throw AssertionError("'$text' is not shown; shown: ${shownTexts()}", e)
+}
 
 /** The texts shown, in the order of the screen's tree. */
 fun ComposeTestRule.shownTexts(): List<String> =

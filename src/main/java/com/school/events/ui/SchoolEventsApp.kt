@@ -157,6 +157,15 @@ fun SchoolEventsApp(
         }
     }
 
+    // This effect reruns whenever deepLinkEventId changes, and a null or blank id does nothing.
+    // onDeepLinkConsumed is called only after navigating.
+    LaunchedEffect(deepLinkEventId) {
+        if (!deepLinkEventId.isNullOrBlank()) {
+            navController.navigate(Routes.eventDetails(deepLinkEventId))
+            onDeepLinkConsumed()
+        }
+    }
+
     val backStack by navController.currentBackStackEntryAsState()
     val currentDestination = backStack?.destination
     val currentRoute = currentDestination?.route
@@ -228,16 +237,6 @@ fun SchoolEventsApp(
                         scope.launch { refreshEvents(scope, repository, eventsState, showLoading = true) }
                     }
                 )
-            }
-        }
-
-        // This effect reruns whenever deepLinkEventId changes, and a null or blank id does nothing.
-        // onDeepLinkConsumed is called only after navigating.
-        // It follows NavHost, which sets the graph that navigate needs.
-        LaunchedEffect(deepLinkEventId) {
-            if (!deepLinkEventId.isNullOrBlank()) {
-                navController.navigate(Routes.eventDetails(deepLinkEventId))
-                onDeepLinkConsumed()
             }
         }
     }
