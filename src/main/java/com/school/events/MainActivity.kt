@@ -21,7 +21,8 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        deepLinkEventId = extractEventId(intent)
+        // A recreated activity keeps its intent, whose link was already opened.
+        if (savedInstanceState == null) deepLinkEventId = extractEventId(intent)
 
         setContent {
             SchoolEventsTheme {
