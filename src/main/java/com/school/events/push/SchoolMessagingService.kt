@@ -85,7 +85,7 @@ class SchoolMessagingService : FirebaseMessagingService() {
         val deepLink = if (!eventId.isNullOrBlank()) {
             Uri.parse("school-events://event/$eventId")
         } else {
-            Uri.parse("school-events://event/unknown")
+            null
         }
         val intent = Intent(this, MainActivity::class.java).apply {
             action = Intent.ACTION_VIEW
