@@ -1,9 +1,8 @@
 package com.school.events
 
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.school.events.data.EventsRepository
@@ -41,7 +40,7 @@ class EventsTest : AppTest() {
             .filter { it.startsWith("EventBlockDto(") }
         assertEquals(listOf("b2", "b1"), blocks.map { it.substringAfter("id=").substringBefore(",") })
         assertTrue(blocks[1].contains("image_url=${api.server.url}media/photo.png"))
-        compose.onAllNodes(hasClickAction()).onFirst().performClick()
+        compose.onNodeWithContentDescription("Назад").performClick()
         compose.waitForText("Мероприятия")
         compose.onNodeWithText("День науки").assertExists()
     }
