@@ -127,7 +127,7 @@ fun SchoolEventsApp(
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices skip the
         // request. The result callback is empty, and push registration runs independently of the
         // answer.
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) !=
             PackageManager.PERMISSION_GRANTED
         ) {
