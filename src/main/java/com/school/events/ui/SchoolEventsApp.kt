@@ -88,9 +88,9 @@ import kotlinx.coroutines.launch
 private const val LOG_TAG = "SchoolEventsApp"
 
 internal val navItems = listOf(
-    NavItem("events", "События", Icons.Outlined.Event),
-    NavItem("classes", "Классы", Icons.Outlined.Groups),
-    NavItem("settings", "Настройки", Icons.Outlined.Settings),
+    NavItem(Routes.Events, "События", Icons.Outlined.Event),
+    NavItem(Routes.Classes, "Классы", Icons.Outlined.Groups),
+    NavItem(Routes.Settings, "Настройки", Icons.Outlined.Settings),
 )
 
 @Composable
@@ -190,16 +190,16 @@ fun SchoolEventsApp(
     ) { padding ->
         NavHost(
             navController = navController,
-            startDestination = "events",
+            startDestination = Routes.Events,
             modifier = Modifier
                 .fillMaxSize()
                 .padding(padding),
         ) {
-            composable("events") { EventsDestination(eventsState, navController, scope, repository, it) }
+            composable(Routes.Events) { EventsDestination(eventsState, navController, scope, repository, it) }
 
-            composable("classes") { ClassesDestination(classesState, scope, repository, it) }
+            composable(Routes.Classes) { ClassesDestination(classesState, scope, repository, it) }
 
-            composable("settings") {
+            composable(Routes.Settings) {
                 SettingsScreen(
                     backendState = backendState.value,
                     pushClientStatus = pushClientStatus.value,
@@ -226,7 +226,7 @@ fun SchoolEventsApp(
             }
 
             composable(
-                route = "event/{eventId}",
+                route = Routes.EventDetailsPattern,
                 arguments = listOf(navArgument("eventId") { type = NavType.StringType })
             ) { backStackEntry ->
                 val eventId = backStackEntry.arguments?.getString("eventId") ?: return@composable
@@ -371,10 +371,10 @@ private fun AppTopBar(
     onNavigateBack: () -> Unit,
 ) {
     val title = when (currentRoute) {
-        "events" -> "Мероприятия"
-        "classes" -> "Классы"
-        "settings" -> "Настройки"
-        "event/{eventId}" -> "Детали мероприятия"
+        Routes.Events -> "Мероприятия"
+        Routes.Classes -> "Классы"
+        Routes.Settings -> "Настройки"
+        Routes.EventDetailsPattern -> "Детали мероприятия"
         else -> "School Admin"
     }
 
