@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call makes a new state that starts at null, meaning no error.
  */
-internal object SettingsScreenApiErrorState : Function0<MutableState<String?>> {
+internal object SettingsScreenApiErrorState : () -> MutableState<String?> {
     override fun invoke(): MutableState<String?> = mutableStateOf(null)
 }

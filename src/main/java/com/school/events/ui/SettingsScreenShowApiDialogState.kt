@@ -6,6 +6,6 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * Each call makes a new state that starts false, so the dialog begins hidden.
  */
-internal object SettingsScreenShowApiDialogState : Function0<MutableState<Boolean>> {
+internal object SettingsScreenShowApiDialogState : () -> MutableState<Boolean> {
     override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
 }

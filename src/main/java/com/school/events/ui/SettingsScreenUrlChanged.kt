@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class SettingsScreenUrlChanged(
     private val editApiUrlState: MutableState<String>,
     private val apiErrorState: MutableState<String?>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     /**
      * Every edit clears the error, so an old message never sits beside new text.
      */
