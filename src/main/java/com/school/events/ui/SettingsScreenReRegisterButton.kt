@@ -14,7 +14,7 @@ internal class SettingsScreenReRegisterButton(
     private val onReRegisterPush: () -> Unit,
 ) {
     @Composable
-    operator fun invoke(items: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         OutlinedButton(onClick = onReRegisterPush, modifier = Modifier.fillMaxWidth()) {
             Text("Перерегистрировать устройство")
         }

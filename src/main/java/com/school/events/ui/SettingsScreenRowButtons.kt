@@ -19,7 +19,7 @@ internal class SettingsScreenRowButtons(
     private val onRefreshBackend: () -> Unit,
 ) {
     @Composable
-    operator fun invoke(items: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(12.dp),
